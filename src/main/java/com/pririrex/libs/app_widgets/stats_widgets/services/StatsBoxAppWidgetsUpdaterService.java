@@ -84,7 +84,6 @@ public class StatsBoxAppWidgetsUpdaterService extends IntentService {
         if (appWidgetIds == null)
             appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, StatsBoxAppWidgetProvider.class));
 
-        final long now = System.currentTimeMillis();
         final int missedCalls = count(this, CallLog.Calls.CONTENT_URI,
                 CallLog.Calls.TYPE + "=? AND " + CallLog.Calls.NEW + "=?",
                 Integer.toString(CallLog.Calls.MISSED_TYPE), "1");
@@ -101,10 +100,10 @@ public class StatsBoxAppWidgetsUpdaterService extends IntentService {
             final RemoteViews rv = new RemoteViews(getPackageName(), R.layout.nw__stats_widgets__stats_box_app_widget);
             final int color = settings.getTheme(this, appWidgetId).colorScheme.color;
 
-            setText(rv, R.id.nw__stats_widgets__stats_box__text_date, color,
-                    settings.isDateShown(this, appWidgetId), settings.getDateFormat(this).format(now));
-            setText(rv, R.id.nw__stats_widgets__stats_box__text_time, color,
-                    settings.isTimeShown(this, appWidgetId), settings.getTimeFormat(this).format(now));
+            setClock(rv, R.id.nw__stats_widgets__stats_box__text_date, color,
+                    settings.isDateShown(this, appWidgetId), settings.getDateFormat(this).pattern);
+            setClock(rv, R.id.nw__stats_widgets__stats_box__text_time, color,
+                    settings.isTimeShown(this, appWidgetId), settings.getTimeFormat(this).pattern);
             setText(rv, R.id.nw__stats_widgets__stats_box__text_calls, color,
                     settings.areCallStatisticsShown(this, appWidgetId),
                     getString(R.string.nw__stats_widgets__text__calls_d, missedCalls));
@@ -127,6 +126,17 @@ public class StatsBoxAppWidgetsUpdaterService extends IntentService {
     private static void setText(RemoteViews rv, int viewId, int color, boolean shown, CharSequence text) {
         rv.setViewVisibility(viewId, shown ? View.VISIBLE : View.GONE);
         rv.setTextViewText(viewId, text);
+        rv.setTextColor(viewId, color);
+    }
+
+    /**
+     * Sets the pattern of a {@link android.widget.TextClock} of a widget, which then keeps the
+     * shown date or time current by itself.
+     */
+    static void setClock(RemoteViews rv, int viewId, int color, boolean shown, String pattern) {
+        rv.setViewVisibility(viewId, shown ? View.VISIBLE : View.GONE);
+        rv.setCharSequence(viewId, "setFormat12Hour", pattern);
+        rv.setCharSequence(viewId, "setFormat24Hour", pattern);
         rv.setTextColor(viewId, color);
     }
 }

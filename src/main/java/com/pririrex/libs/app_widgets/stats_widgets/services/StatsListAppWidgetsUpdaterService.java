@@ -107,7 +107,6 @@ public class StatsListAppWidgetsUpdaterService extends IntentService {
             System.arraycopy(fo4s, 0, appWidgetIds, lists.length, fo4s.length);
         }
 
-        final long now = System.currentTimeMillis();
         final int missedCalls = StatsBoxAppWidgetsUpdaterService.count(this, CallLog.Calls.CONTENT_URI,
                 CallLog.Calls.TYPE + "=? AND " + CallLog.Calls.NEW + "=?",
                 Integer.toString(CallLog.Calls.MISSED_TYPE), "1");
@@ -121,10 +120,10 @@ public class StatsListAppWidgetsUpdaterService extends IntentService {
 
             setText(rv, R.id.nw__stats_widgets__stats_list__text_title, color, true,
                     settings.getTitle(this, appWidgetId));
-            setText(rv, R.id.nw__stats_widgets__stats_list__text_date, color,
-                    settings.isDateShown(this, appWidgetId), settings.getDateFormat(this).format(now));
-            setText(rv, R.id.nw__stats_widgets__stats_list__text_time, color,
-                    settings.isTimeShown(this, appWidgetId), settings.getTimeFormat(this).format(now));
+            StatsBoxAppWidgetsUpdaterService.setClock(rv, R.id.nw__stats_widgets__stats_list__text_date, color,
+                    settings.isDateShown(this, appWidgetId), settings.getDateFormat(this).pattern);
+            StatsBoxAppWidgetsUpdaterService.setClock(rv, R.id.nw__stats_widgets__stats_list__text_time, color,
+                    settings.isTimeShown(this, appWidgetId), settings.getTimeFormat(this).pattern);
             setText(rv, R.id.nw__stats_widgets__stats_list__text_calls, color,
                     settings.areCallStatisticsShown(this, appWidgetId),
                     getString(R.string.nw__stats_widgets__text__calls_d, missedCalls));

@@ -3,6 +3,7 @@ package com.pririrex.libs.app_widgets.stats_widgets.services;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
@@ -25,9 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.time.Duration;
+import java.time.LocalTime;
+
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // windows shown, so clocks tick
 public class StatsBoxAppWidgetsUpdaterServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -78,7 +84,12 @@ public class StatsBoxAppWidgetsUpdaterServiceTest {
         Robolectric.buildService(StatsBoxAppWidgetsUpdaterService.class, update).create().get().onHandleIntent(update);
 
         assertNull(text(id, R.id.nw__stats_widgets__stats_box__text_date));
-        assertTrue(text(id, R.id.nw__stats_widgets__stats_box__text_time).matches("\\d\\d:\\d\\d"));
+        // The time is a clock: a minute on, it shows the next minute without another update.
+        final String time = text(id, R.id.nw__stats_widgets__stats_box__text_time);
+        assertTrue(time.matches("\\d\\d:\\d\\d"));
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(widgets.getViewFor(id)); // on a home screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(LocalTime.parse(time).plusMinutes(1).toString(), text(id, R.id.nw__stats_widgets__stats_box__text_time));
         assertEquals("CALLS 1", text(id, R.id.nw__stats_widgets__stats_box__text_calls));
         assertEquals("MSGS 1", text(id, R.id.nw__stats_widgets__stats_box__text_messages));
         assertEquals("BATTERY 42%", text(id, R.id.nw__stats_widgets__stats_box__text_battery));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextClock;
 import android.widget.TextView;
 
 import com.pririrex.libs.app_widgets.stats_widgets.ActivityFo4StatsAppWidgetSettings;
@@ -45,6 +46,8 @@ public class StatsListAppWidgetsUpdaterServiceTest {
         final View root = widgets.getViewFor(id);
         assertEquals("STAT", text(root, R.id.nw__stats_widgets__stats_list__text_title));
         assertEquals("CALLS 1", text(root, R.id.nw__stats_widgets__stats_list__text_calls));
+        assertEquals(LibSettings.StatsAppWidgets.i.getTimeFormat(app()).pattern,
+                ((TextClock) root.findViewById(R.id.nw__stats_widgets__stats_list__text_time)).getFormat24Hour());
         assertEquals(View.GONE, root.findViewById(R.id.nw__stats_widgets__stats_list__text_messages).getVisibility());
         final ViewGroup shortcuts = root.findViewById(R.id.nw__stats_widgets__stats_list__shortcuts);
         assertEquals(1, shortcuts.getChildCount());
