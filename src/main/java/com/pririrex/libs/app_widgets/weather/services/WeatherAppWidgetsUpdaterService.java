@@ -79,22 +79,24 @@ public class WeatherAppWidgetsUpdaterService extends IntentService {
                     CommonSettings.isAppWidgetAlternate(appWidgetId)
                             ? R.layout.nw__weather_appwidget__alt : R.layout.nw__weather_appwidget);
 
+            String[] shown;
             if (weather != null) {
-                String place = weather.optString("place");
-                String temperature = getString(R.string.nw__weather__text__temperature,
-                        Math.round(weather.optDouble("temperature")));
-                String conditions = weather.optString("conditions");
-
-                rv.setTextViewText(R.id.nw__weather_appwidget__place, place);
-                rv.setTextViewText(R.id.nw__weather_appwidget__temperature, temperature);
-                rv.setTextViewText(R.id.nw__weather_appwidget__conditions, conditions);
-                LibSettings.AppWidgets.setWeather(this, appWidgetId, place, temperature, conditions);
+                shown = new String[]{weather.optString("place"),
+                        getString(R.string.nw__weather__text__temperature,
+                                Math.round(weather.optDouble("temperature"))),
+                        weather.optString("conditions")};
+                LibSettings.AppWidgets.setWeather(this, appWidgetId, shown[0], shown[1], shown[2]);
             } else {
-                // Nothing is kept: the widget only says why there is no weather.
-                rv.setTextViewText(R.id.nw__weather_appwidget__place, getString(resMessage));
-                rv.setTextViewText(R.id.nw__weather_appwidget__temperature, null);
-                rv.setTextViewText(R.id.nw__weather_appwidget__conditions, null);
+                // The widget shows again the weather it kept; only where nothing is kept does it
+                // say why there is no weather.
+                shown = LibSettings.AppWidgets.getWeather(this, appWidgetId);
+                if (shown == null)
+                    shown = new String[]{getString(resMessage), null, null};
             }
+
+            rv.setTextViewText(R.id.nw__weather_appwidget__place, shown[0]);
+            rv.setTextViewText(R.id.nw__weather_appwidget__temperature, shown[1]);
+            rv.setTextViewText(R.id.nw__weather_appwidget__conditions, shown[2]);
 
             appWidgetManager.updateAppWidget(appWidgetId, rv);
         }

@@ -44,6 +44,18 @@ public class LibSettings extends SimpleSettingsProvider {
         }
 
         /**
+         * @return the place, temperature and conditions kept for {@code appWidgetId}, or
+         * {@code null} when nothing is kept.
+         */
+        public static String[] getWeather(@NonNull Context context, int appWidgetId) {
+            String[] keys = getKeys(appWidgetId);
+            String[] result = new String[keys.length];
+            for (int i = 0; i < keys.length; i++)
+                result[i] = SimpleSettings.getValue(context, CLASS, keys[i]);
+            return result[0] != null ? result : null;
+        }
+
+        /**
          * @return one operation that deletes the keys of {@code appWidgetId} and no other's.
          */
         public static ContentProviderOperation getCpoToDeleteSettings(@NonNull Context context,

@@ -103,11 +103,14 @@ public class WeatherAppWidgetProviderTest {
     assertEquals(kept, settings());
     assertEquals(1, alarms.getScheduledAlarms().size());
 
-    // The remaining refresh updates all widgets of its provider.
+    // The remaining refresh updates all widgets of its provider; failing, it shows the kept weather.
+    server.stop(0);
     alarms.peekNextScheduledAlarm().operation.send();
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(Arrays.asList(32), shadowOf(app).getNextStartedService()
+    assertEquals(Arrays.asList(32), shadowOf(app).peekNextStartedService()
         .getIntegerArrayListExtra(WeatherAppWidgetsUpdaterService.EXTRA_APP_WIDGET_IDS));
+    runStartedServices();
+    assertEquals("Madrid 27°C Sunny", shown(32));
   }
 
   @Test
