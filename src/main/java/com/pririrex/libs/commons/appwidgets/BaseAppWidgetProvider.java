@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.SystemClock;
 
 /**
@@ -68,10 +67,7 @@ public abstract class BaseAppWidgetProvider extends AppWidgetProvider {
 
   private PendingIntent newPendingIntentToUpdateAllAppWidgets(Context context) {
     Intent intent = new Intent(ACTION_UPDATE_ALL_APP_WIDGETS).setComponent(getComponentName(context));
-    // Targets from API 31 on must state mutability; this intent is never filled in by others.
-    int flags = PendingIntent.FLAG_UPDATE_CURRENT
-            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
-    return PendingIntent.getBroadcast(context, 0, intent, flags);
+    return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }//newPendingIntentToUpdateAllAppWidgets()
 
 }

@@ -117,8 +117,7 @@ public class FlashlightSwitcherService extends WakeLockService {
 
         @NonNull
         public PendingIntent buildPendingIntent() {
-            return PendingIntent.getService(mContext, 0, mResult,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getService(mContext, 0, mResult, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 

@@ -8,9 +8,7 @@ import com.pririrex.libs.app_widgets.stats_widgets.services.AppShortcutsUpdater;
 
 /**
  * Hands a removed package (not one being replaced by an update) to
- * {@link AppShortcutsUpdater}, which deletes its app shortcuts. Manifest receivers of apps
- * targeting API 26+ get only {@link Intent#ACTION_PACKAGE_FULLY_REMOVED}; older systems also send
- * {@link Intent#ACTION_PACKAGE_REMOVED}.
+ * {@link AppShortcutsUpdater}, which deletes its app shortcuts.
  */
 public class PackageRemovalReceiver extends BroadcastReceiver {
 

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.os.Build;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -116,8 +115,7 @@ public class StatsBoxAppWidgetsUpdaterService extends IntentService {
 
             rv.setOnClickPendingIntent(R.id.nw__stats_widgets__stats_box__root, PendingIntent.getActivity(this, 0,
                     ActivityStatsBoxAppWidgetSettings.newIntentToUpdateAppWidget(this, appWidgetId),
-                    PendingIntent.FLAG_UPDATE_CURRENT
-                            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
+                    PendingIntent.FLAG_UPDATE_CURRENT));
 
             appWidgetManager.updateAppWidget(appWidgetId, rv);
         }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -38,10 +37,6 @@ public class StatsListAppWidgetsUpdaterService extends IntentService {
      * {@code int[]}: the widgets to draw; {@code null} for every stats list widget.
      */
     public static final String EXTRA_APP_WIDGET_IDS = CLASSNAME + ".APP_WIDGET_IDS";
-
-    /** Immutable where the platform knows the flag. */
-    private static final int FLAG_IMMUTABLE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-            ? PendingIntent.FLAG_IMMUTABLE : 0;
 
     public StatsListAppWidgetsUpdaterService() {
         super(CLASSNAME);
@@ -136,7 +131,7 @@ public class StatsListAppWidgetsUpdaterService extends IntentService {
                     ? ActivityFo4StatsAppWidgetSettings.newIntentToUpdateAppWidget(this, appWidgetId)
                     : ActivityStatsListAppWidgetSettings.newIntentToUpdateAppWidget(this, appWidgetId);
             rv.setOnClickPendingIntent(R.id.nw__stats_widgets__stats_list__text_title,
-                    PendingIntent.getActivity(this, 0, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE));
+                    PendingIntent.getActivity(this, 0, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             rv.removeAllViews(R.id.nw__stats_widgets__stats_list__shortcuts);
             addAppShortcuts(rv, appWidgetId, settings.getActiveGroupId(this, appWidgetId), color);
@@ -171,7 +166,7 @@ public class StatsListAppWidgetsUpdaterService extends IntentService {
                         c.getString(c.getColumnIndex(AppShortcutsProvider.AppShortcuts.COLUMN_DISPLAY_NAME)));
                 item.setTextColor(R.id.nw__stats_widgets__stats_list__text_app_shortcut, color);
                 item.setOnClickPendingIntent(R.id.nw__stats_widgets__stats_list__text_app_shortcut,
-                        PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE));
+                        PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT));
                 rv.addView(R.id.nw__stats_widgets__stats_list__shortcuts, item);
             }
         } finally {
