@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityStatsBoxAppWidgetSettingsTest {
@@ -95,7 +96,10 @@ public class ActivityStatsBoxAppWidgetSettingsTest {
     @Test
     public void deniedPermissionsFinishCancelled() {
         final ActivityStatsBoxAppWidgetSettings a = launch(false);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.nw__stats_widgets__msg__stats_box_app_widget__permissions_details),
+                ((TextView) details.findViewById(android.R.id.message)).getText().toString());
+        details.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
@@ -103,5 +107,7 @@ public class ActivityStatsBoxAppWidgetSettingsTest {
                 new int[]{PackageManager.PERMISSION_DENIED, 0, 0, 0, 0});
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertEquals(a.getString(R.string.nw_commons__msg_sorry_widget_cant_work_without_permissions),
+                ShadowToast.getTextOfLatestToast());
     }
 }
