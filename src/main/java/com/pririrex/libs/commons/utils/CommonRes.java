@@ -29,18 +29,10 @@ public final class CommonRes {
     }
 
     /**
-     * @param time the time, in milliseconds.
-     * @return the time in this format.
-     */
-    public String format(long time) {
-      return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
-    }//format()
-
-    /**
      * @return the current date in this format, to show what the format looks like.
      */
     public CharSequence getSample() {
-      return format(System.currentTimeMillis());
+      return sample(pattern);
     }//getSample()
   }
 
@@ -59,19 +51,17 @@ public final class CommonRes {
     }
 
     /**
-     * @param time the time, in milliseconds.
-     * @return the time in this format.
-     */
-    public String format(long time) {
-      return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
-    }//format()
-
-    /**
      * @return the current time in this format, to show what the format looks like.
      */
     public CharSequence getSample() {
-      return format(System.currentTimeMillis());
+      return sample(pattern);
     }//getSample()
   }
 
+  /**
+   * @return the current date and time in the {@link SimpleDateFormat} pattern.
+   */
+  private static String sample(String pattern) {
+    return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+  }//sample()
 }

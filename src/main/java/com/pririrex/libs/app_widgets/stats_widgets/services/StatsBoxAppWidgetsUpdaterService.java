@@ -121,7 +121,10 @@ public class StatsBoxAppWidgetsUpdaterService extends IntentService {
         }
     }
 
-    private static void setText(RemoteViews rv, int viewId, int color, boolean shown, CharSequence text) {
+    /**
+     * Shows or hides a text of a widget, in the given colour.
+     */
+    static void setText(RemoteViews rv, int viewId, int color, boolean shown, CharSequence text) {
         rv.setViewVisibility(viewId, shown ? View.VISIBLE : View.GONE);
         rv.setTextViewText(viewId, text);
         rv.setTextColor(viewId, color);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
-import android.view.View;
 import android.widget.RemoteViews;
 
 import com.pririrex.libs.app_widgets.stats_widgets.ActivityFo4StatsAppWidgetSettings;
@@ -113,16 +112,16 @@ public class StatsListAppWidgetsUpdaterService extends IntentService {
             final RemoteViews rv = new RemoteViews(getPackageName(), R.layout.nw__stats_widgets__stats_list_app_widget);
             final int color = settings.getTheme(this, appWidgetId).colorScheme.color;
 
-            setText(rv, R.id.nw__stats_widgets__stats_list__text_title, color, true,
+            StatsBoxAppWidgetsUpdaterService.setText(rv, R.id.nw__stats_widgets__stats_list__text_title, color, true,
                     settings.getTitle(this, appWidgetId));
             StatsBoxAppWidgetsUpdaterService.setClock(rv, R.id.nw__stats_widgets__stats_list__text_date, color,
                     settings.isDateShown(this, appWidgetId), settings.getDateFormat(this).pattern);
             StatsBoxAppWidgetsUpdaterService.setClock(rv, R.id.nw__stats_widgets__stats_list__text_time, color,
                     settings.isTimeShown(this, appWidgetId), settings.getTimeFormat(this).pattern);
-            setText(rv, R.id.nw__stats_widgets__stats_list__text_calls, color,
+            StatsBoxAppWidgetsUpdaterService.setText(rv, R.id.nw__stats_widgets__stats_list__text_calls, color,
                     settings.areCallStatisticsShown(this, appWidgetId),
                     getString(R.string.nw__stats_widgets__text__calls_d, missedCalls));
-            setText(rv, R.id.nw__stats_widgets__stats_list__text_messages, color,
+            StatsBoxAppWidgetsUpdaterService.setText(rv, R.id.nw__stats_widgets__stats_list__text_messages, color,
                     settings.areMessageStatisticsShown(this, appWidgetId),
                     getString(R.string.nw__stats_widgets__text__messages_d, unreadMessages));
 
@@ -172,11 +171,5 @@ public class StatsListAppWidgetsUpdaterService extends IntentService {
         } finally {
             c.close();
         }
-    }
-
-    private static void setText(RemoteViews rv, int viewId, int color, boolean shown, CharSequence text) {
-        rv.setViewVisibility(viewId, shown ? View.VISIBLE : View.GONE);
-        rv.setTextViewText(viewId, text);
-        rv.setTextColor(viewId, color);
     }
 }
