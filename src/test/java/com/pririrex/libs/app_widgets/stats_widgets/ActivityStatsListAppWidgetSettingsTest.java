@@ -203,4 +203,24 @@ public class ActivityStatsListAppWidgetSettingsTest {
         assertEquals("", rows(SHORTCUTS, "_id", "app_widget_id=5"));
         assertEquals("p;", rows(SHORTCUTS, "package_name", "app_widget_id=6"));
     }
+
+    @Test
+    public void groupTabsComeBackWhenTheShortcutsViewIsRecreated() throws Exception {
+        insert(GROUPS, "app_widget_id", 9, "group_id", 0, "group_title", "A");
+        insert(GROUPS, "app_widget_id", 9, "group_id", 1, "group_title", "B");
+        final ActivityStatsListAppWidgetSettings a = launch(ActivityStatsListAppWidgetSettings.class, 9, true);
+        final Fragment f = fragment(a, com.pririrex.libs.app_widgets.stats_widgets.fragments.FragmentStatsListAppWidgetAppShortcuts.class);
+        for (int round = 0; round < 2; round++) {
+            android.support.design.widget.TabLayout tabs = null;
+            for (int k = 0; k < 100 && (tabs == null || tabs.getTabCount() != 2); k++) {
+                Thread.sleep(20);
+                idle();
+                tabs = f.getView().findViewById(R.id.nw__stats_widgets__tab_layout__app_shortcut_groups);
+            }
+            assertEquals("B", tabs.getTabAt(1).getText().toString());
+            // Detach and attach recreate the view; the groups loader hands back the cursor it holds.
+            a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+            a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        }
+    }
 }

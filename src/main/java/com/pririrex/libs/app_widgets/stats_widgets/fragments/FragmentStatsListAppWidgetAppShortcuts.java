@@ -531,10 +531,10 @@ public class FragmentStatsListAppWidgetAppShortcuts
 
     /**
      * Replaces the group cursor and closes the previous one. Passing null only closes and clears
-     * it. Called from load, reset and onDestroy.
+     * it. Called from load, reset and onDestroy. A cursor delivered again is kept open.
      */
     private void changeCursorAppShortcutGroups(Cursor newCursor) {
-        if (mCursorAppShortcutGroups != null) {
+        if (mCursorAppShortcutGroups != null && mCursorAppShortcutGroups != newCursor) {
             mCursorAppShortcutGroups.close();
         }
         mCursorAppShortcutGroups = newCursor;
