@@ -81,8 +81,12 @@ public class AppShortcutsProvider extends SimpleProvider {
         Contract contract = getContract(uri);
         // Only app_shortcuts rows get the virtual column; cursors for other tables are returned
         // unchanged.
-        if (contract.tableClass == AppShortcuts.class)
-            result = addVirtualColumnsToAppShortcuts(uri, result);
+        if (contract.tableClass == AppShortcuts.class) {
+            Cursor source = result;
+            result = addVirtualColumnsToAppShortcuts(uri, source);
+            // The copy replaces the database cursor, which is closed here.
+            if (result != source) source.close();
+        }
 
         return result;
     }

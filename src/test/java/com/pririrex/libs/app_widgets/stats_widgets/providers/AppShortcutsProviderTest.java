@@ -2,6 +2,7 @@ package com.pririrex.libs.app_widgets.stats_widgets.providers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -18,6 +19,7 @@ import com.pririrex.libs.app_widgets.stats_widgets.providers.AppShortcutsProvide
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -90,6 +92,27 @@ public class AppShortcutsProviderTest {
       c.moveToFirst();
       assertEquals(1, c.getInt(c.getColumnIndex(AppShortcutGroups.COLUMN_GROUP_ID)));
     }
+  }
+
+  /** Keeps the database cursor that query copies into its own. */
+  public static class SourceKeepingProvider extends AppShortcutsProvider {
+    Cursor source;
+
+    @Override
+    protected Cursor addVirtualColumnsToAppShortcuts(Uri uri, Cursor c) {
+      return super.addVirtualColumnsToAppShortcuts(uri, source = c);
+    }
+  }
+
+  @Test
+  public void queryClosesTheDatabaseCursorItCopies() {
+    insert("com.example.known", "K", 1000);
+    SourceKeepingProvider provider = Robolectric.buildContentProvider(SourceKeepingProvider.class)
+        .create(shortcuts.getAuthority()).get();
+    try (Cursor c = provider.query(shortcuts, null, null, null, null)) {
+      assertEquals(1, c.getCount());
+    }
+    assertTrue(provider.source.isClosed());
   }
 
   @Test
