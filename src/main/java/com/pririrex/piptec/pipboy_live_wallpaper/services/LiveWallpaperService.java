@@ -619,11 +619,13 @@ public class LiveWallpaperService extends WallpaperService {
                     if (_charsCount <= 0) {
                         break;
                     }//if
+                    // From here on, the index of the last character that fits.
+                    _charsCount--;
                     // Use existing interval of whitespace (do not truncate the word)
                     int i = _charsCount;
                     // Walks back from the break point until the character at i or at i + 1 is a
                     // space, so a word is not cut. For "HELLO WORLD" with room for 8 characters, i
-                    // moves from 8 down to 5 (the space), giving "HELLO" and then "WORLD". The
+                    // moves from 7 down to 5 (the space), giving "HELLO" and then "WORLD". The
                     // walk stops at i == 0 or when i reaches the last character.
                     while (i > 0 &&
                             i < (_length - 1) &&
