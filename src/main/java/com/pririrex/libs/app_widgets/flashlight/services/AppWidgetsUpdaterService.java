@@ -132,6 +132,7 @@ public class AppWidgetsUpdaterService extends WakeLockService {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                         break;
                     }
 
