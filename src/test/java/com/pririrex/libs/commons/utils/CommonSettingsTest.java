@@ -16,7 +16,7 @@ import bratania.android.simpleprovider.simplesettings.SimpleSettingsProvider.Sim
 @RunWith(RobolectricTestRunner.class)
 public class CommonSettingsTest {
 
-  /** J4: the stored theme wins; none, or an unknown one, falls back to nw_commons__theme (dark). */
+  /** The stored theme wins; none, or an unknown one, falls back to nw_commons__theme (dark). */
   @Test
   public void appThemeFallsBackToResourcesAndAlternateFlagsStayPerWidget() {
     final Context context = RuntimeEnvironment.getApplication();

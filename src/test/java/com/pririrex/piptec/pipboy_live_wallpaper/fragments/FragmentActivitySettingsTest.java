@@ -31,7 +31,7 @@ public class FragmentActivitySettingsTest {
   private static final String ACTION_UPDATE_WALLPAPER =
     "com.pririrex.piptec.pipboy_live_wallpaper.services.LiveWallpaperService.UPDATE_WALLPAPER";
 
-  /** J2: each control saves its setting and asks the wallpaper to redraw; the frame-text dialog's OK saves the text. */
+  /** Each control saves its setting and asks the wallpaper to redraw; the frame-text dialog's OK saves the text. */
   @Test
   public void controlsSaveSettingsAndFrameTextDialogReachesSettings() {
     final Activity activity = Robolectric.buildActivity(ActivitySettings.class).setup().get();

@@ -31,7 +31,7 @@ public class LiveWallpaperServiceTest {
 
   private static final int W = 320, H = 480;
 
-  /** J1: the engine draws the chosen background, the frame and the clock box in its theme colour. */
+  /** The engine draws the chosen background, the frame and the clock box in its theme colour. */
   @Test
   public void drawsChosenThemeAndRedrawsOnUpdateBroadcast() {
     final Context context = RuntimeEnvironment.getApplication();
