@@ -127,7 +127,7 @@ public class ActivityWithFragments extends AppCompatActivity {
     final int layoutId = intent.getIntExtra(EXTRA_LAYOUT_ID, 0);
     setContentView(layoutId != 0 ? layoutId : R.layout.fad7_f5f48ccd__activity_with_fragments);
 
-    final Toolbar toolbar = (Toolbar) findViewById(R.id.fad7_f5f48ccd__toolbar);
+    final Toolbar toolbar = findViewById(R.id.fad7_f5f48ccd__toolbar);
     if (toolbar != null && intent.getBooleanExtra(EXTRA_USE_TOOLBAR_AS_ACTION_BAR, false)) {
       toolbar.setVisibility(View.VISIBLE);
       setSupportActionBar(toolbar);

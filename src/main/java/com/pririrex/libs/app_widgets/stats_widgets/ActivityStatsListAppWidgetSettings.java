@@ -76,8 +76,8 @@ public class ActivityStatsListAppWidgetSettings extends BaseActivityAppWidgetSet
         mOrgDateFormatIndex = LibSettings.StatsAppWidgets.i.getDateFormat(this).ordinal();
         mOrgTimeFormatIndex = LibSettings.StatsAppWidgets.i.getTimeFormat(this).ordinal();
 
-        mTabLayout = (TabLayout) findViewById(R.id.nw__stats_widgets__tab_layout);
-        mPager = (ViewPager) findViewById(R.id.nw__stats_widgets__pager);
+        mTabLayout = findViewById(R.id.nw__stats_widgets__tab_layout);
+        mPager = findViewById(R.id.nw__stats_widgets__pager);
 
         mPager.setAdapter(new SubFragmentAdapter(getSupportFragmentManager()));
         mTabLayout.setupWithViewPager(mPager);

@@ -192,33 +192,33 @@ public class FragmentActivitySettings extends Fad7
     final View rootView = inflater.inflate(R.layout.pipboy_live_wallpaper__fragment_activity_settings,
                                            container, false);
 
-    mSwitchDrawClock = (SwitchCompat) rootView.findViewById(R.id.pipboy_live_wallpaper__switch_draw_clock);
-    mSwitchDrawFrame = (SwitchCompat) rootView.findViewById(R.id.pipboy_live_wallpaper__switch_draw_frame);
-    mSwitchDrawForegroundScanline = (SwitchCompat) rootView
+    mSwitchDrawClock = rootView.findViewById(R.id.pipboy_live_wallpaper__switch_draw_clock);
+    mSwitchDrawFrame = rootView.findViewById(R.id.pipboy_live_wallpaper__switch_draw_frame);
+    mSwitchDrawForegroundScanline = rootView
       .findViewById(R.id.pipboy_live_wallpaper__switch_draw_foreground_scanline);
-    mSwitchBackgroundLines = (SwitchCompat) rootView
+    mSwitchBackgroundLines = rootView
       .findViewById(R.id.pipboy_live_wallpaper__switch_background_lines);
-    mSpinnerBackgroundThemes = (Spinner) rootView
+    mSpinnerBackgroundThemes = rootView
       .findViewById(R.id.pipboy_live_wallpaper__spinner_background_themes);
-    mSpinnerBackgroundLinesBlurs = (Spinner) rootView
+    mSpinnerBackgroundLinesBlurs = rootView
       .findViewById(R.id.pipboy_live_wallpaper__spinner_background_lines_blurs);
-    mSpinnerBackgroundLinesSizes = (Spinner) rootView
+    mSpinnerBackgroundLinesSizes = rootView
       .findViewById(R.id.pipboy_live_wallpaper__spinner_background_lines_sizes);
-    mSpinnerForegroundScanlineSpeeds = (Spinner) rootView
+    mSpinnerForegroundScanlineSpeeds = rootView
       .findViewById(R.id.pipboy_live_wallpaper__spinner_foreground_scanline_speeds);
-    mSpinnerFrameVerticalPaddings = (Spinner) rootView
+    mSpinnerFrameVerticalPaddings = rootView
       .findViewById(R.id.pipboy_live_wallpaper__spinner_frame_vertical_paddings);
-    mSpinnerFrameHorizontalPaddings = (Spinner) rootView
+    mSpinnerFrameHorizontalPaddings = rootView
       .findViewById(R.id.pipboy_live_wallpaper__spinner_frame_horizontal_paddings);
-    mSeekBarBackgroundLinesOpacity = (SeekBar) rootView
+    mSeekBarBackgroundLinesOpacity = rootView
       .findViewById(R.id.pipboy_live_wallpaper__seek_bar__background_lines_opacity);
-    mSeekBarScanlineOpacity = (SeekBar) rootView
+    mSeekBarScanlineOpacity = rootView
       .findViewById(R.id.pipboy_live_wallpaper__seek_bar__scanline_opacity);
-    mTextFrameText = (TextView) rootView
+    mTextFrameText = rootView
       .findViewById(R.id.pipboy_live_wallpaper__text_frame_text);
-    mTextBackgroundLinesOpacity = (TextView) rootView
+    mTextBackgroundLinesOpacity = rootView
       .findViewById(R.id.pipboy_live_wallpaper__text__background_lines_opacity);
-    mTextScanlineOpacity = (TextView) rootView
+    mTextScanlineOpacity = rootView
       .findViewById(R.id.pipboy_live_wallpaper__text__scanline_opacity);
 
     return rootView;

@@ -86,7 +86,7 @@ public class LiveWallpaperService extends WallpaperService {
     public WallpaperService.Engine onCreateEngine() {
         // The anonymous subclass removes the engine from the list when it is destroyed, even if
         // the superclass call throws.
-        WallpaperService.Engine engine = new LiveWallpaperService.WallpaperEngine() {
+        LiveWallpaperService.WallpaperEngine engine = new LiveWallpaperService.WallpaperEngine() {
             @Override
             public void onDestroy() {
                 try {
@@ -96,7 +96,7 @@ public class LiveWallpaperService extends WallpaperService {
                 }
             }
         };
-        mWallpaperEngines.add((LiveWallpaperService.WallpaperEngine) engine);
+        mWallpaperEngines.add(engine);
         return engine;
     }
 

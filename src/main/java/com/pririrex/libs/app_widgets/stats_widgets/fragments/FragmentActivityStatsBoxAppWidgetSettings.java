@@ -148,15 +148,15 @@ public class FragmentActivityStatsBoxAppWidgetSettings extends BaseFragmentAppWi
         View rootView = inflater.inflate(R.layout.nw__stats_widgets__fragment_activity_stats_box_app_widget_settings, container, false);
 
         mViewGroupThemes = rootView.findViewById(R.id.nw__stats_widgets__view_group__themes);
-        mSpinnerThemes = (Spinner) rootView.findViewById(R.id.nw__stats_widgets__spinner_themes);
-        mButtonShowDate = (CompoundButton) rootView.findViewById(R.id.nw__stats_widgets__switch_date);
-        mSpinnerDateFormats = (Spinner) rootView.findViewById(R.id.nw__stats_widgets__spinner_date_formats);
-        mButtonShowTime = (CompoundButton) rootView.findViewById(R.id.nw__stats_widgets__switch_time);
-        mSpinnerTimeFormats = (Spinner) rootView.findViewById(R.id.nw__stats_widgets__spinner_time_formats);
-        mButtonStatisticsCalls = (CompoundButton) rootView.findViewById(R.id.nw__stats_widgets__switch_statistics_calls);
-        mButtonStatisticsMessages = (CompoundButton) rootView.findViewById(R.id.nw__stats_widgets__switch_statistics_messages);
-        mButtonStatisticsBattery = (CompoundButton) rootView.findViewById(R.id.nw__stats_widgets__switch_statistics_battery);
-        mTextBatteryText = (TextView) rootView.findViewById(R.id.nw__stats_widgets__text__battery_text);
+        mSpinnerThemes = rootView.findViewById(R.id.nw__stats_widgets__spinner_themes);
+        mButtonShowDate = rootView.findViewById(R.id.nw__stats_widgets__switch_date);
+        mSpinnerDateFormats = rootView.findViewById(R.id.nw__stats_widgets__spinner_date_formats);
+        mButtonShowTime = rootView.findViewById(R.id.nw__stats_widgets__switch_time);
+        mSpinnerTimeFormats = rootView.findViewById(R.id.nw__stats_widgets__spinner_time_formats);
+        mButtonStatisticsCalls = rootView.findViewById(R.id.nw__stats_widgets__switch_statistics_calls);
+        mButtonStatisticsMessages = rootView.findViewById(R.id.nw__stats_widgets__switch_statistics_messages);
+        mButtonStatisticsBattery = rootView.findViewById(R.id.nw__stats_widgets__switch_statistics_battery);
+        mTextBatteryText = rootView.findViewById(R.id.nw__stats_widgets__text__battery_text);
 
         return rootView;
     }

@@ -324,7 +324,7 @@ public class FragmentStatsListAppWidgetAppShortcuts
 
                     case MSG_SET_APP_SHORTCUT_DISPLAY_NAME: {
                         final CharSequence displayName
-                                = ((FragmentTextInput) fad7).getCharSequenceValue(0);
+                                = fad7.getCharSequenceValue(0);
                         final long appShortcutId = fad7.getArguments().getLong(EXTRA_APP_SHORTCUT_ID);
                         final Uri uri = SimpleContract.getContentItemUri(getActivity(),
                                                                          AppShortcutsProvider.class,
@@ -347,7 +347,7 @@ public class FragmentStatsListAppWidgetAppShortcuts
 
                     case MSG_SET_APP_SHORTCUT_GROUP_TITLE:
                         final CharSequence groupTitle
-                                = ((FragmentTextInput) fad7).getCharSequenceValue(0);
+                                = fad7.getCharSequenceValue(0);
                         final int appShortcutGroupId
                                 = fad7.getArguments().getInt(EXTRA_APP_SHORTCUT_GROUP_ID);
                         final Uri uri

@@ -125,14 +125,14 @@ public class FragmentStatsListAppWidgetMisc extends BaseFragmentAppWidgetSetting
         View rootView = inflater.inflate(R.layout.nw__stats_widgets__fragment_stats_list_app_widget_misc, container, false);
 
         mViewGroupThemes = rootView.findViewById(R.id.nw__stats_widgets__view_group__themes);
-        mSpinnerThemes = (Spinner) rootView.findViewById(R.id.nw__stats_widgets__spinner_themes);
-        mTextTitle = (TextView) rootView.findViewById(R.id.nw__stats_widgets__text_title);
-        mButtonShowDate = (CompoundButton) rootView.findViewById(R.id.nw__stats_widgets__switch_date);
-        mSpinnerDateFormats = (Spinner) rootView.findViewById(R.id.nw__stats_widgets__spinner_date_formats);
-        mButtonShowTime = (CompoundButton) rootView.findViewById(R.id.nw__stats_widgets__switch_time);
-        mSpinnerTimeFormats = (Spinner) rootView.findViewById(R.id.nw__stats_widgets__spinner_time_formats);
-        mButtonStatisticsCalls = (CompoundButton) rootView.findViewById(R.id.nw__stats_widgets__switch_statistics_calls);
-        mButtonStatisticsMessages = (CompoundButton) rootView.findViewById(R.id.nw__stats_widgets__switch_statistics_messages);
+        mSpinnerThemes = rootView.findViewById(R.id.nw__stats_widgets__spinner_themes);
+        mTextTitle = rootView.findViewById(R.id.nw__stats_widgets__text_title);
+        mButtonShowDate = rootView.findViewById(R.id.nw__stats_widgets__switch_date);
+        mSpinnerDateFormats = rootView.findViewById(R.id.nw__stats_widgets__spinner_date_formats);
+        mButtonShowTime = rootView.findViewById(R.id.nw__stats_widgets__switch_time);
+        mSpinnerTimeFormats = rootView.findViewById(R.id.nw__stats_widgets__spinner_time_formats);
+        mButtonStatisticsCalls = rootView.findViewById(R.id.nw__stats_widgets__switch_statistics_calls);
+        mButtonStatisticsMessages = rootView.findViewById(R.id.nw__stats_widgets__switch_statistics_messages);
 
         return rootView;
     }

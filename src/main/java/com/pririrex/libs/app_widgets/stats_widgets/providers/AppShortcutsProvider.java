@@ -132,7 +132,7 @@ public class AppShortcutsProvider extends SimpleProvider {
                 // Only app_widget_id keeps its integer type; every other column is copied as a
                 // string. When app_widget_id is not projected, the index is -1 and never matches.
                 if (col == colAppWidgetId) {
-                    colValue = Integer.valueOf(c.getInt(col));
+                    colValue = c.getInt(col);
                 } else {
                     colValue = c.getString(col);
                     if (col == colPackageName)
