@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * A dialog listing the launchable activities, by label. Picking one puts its
  * {@link ComponentName} in this dialog's arguments under {@link #EXTRA_ACTIVITY_COMPONENT_NAME}
- * and sends the target the message code 0, with {@code obj} = this dialog.
+ * and sends the target the message code {@link #MSG_ACTIVITY_PICKED}, with {@code obj} = this dialog.
  */
 public class FragmentActivityPicker extends Fad7 {
 
@@ -30,7 +30,7 @@ public class FragmentActivityPicker extends Fad7 {
   public static final String EXTRA_ACTIVITY_COMPONENT_NAME
           = FragmentActivityPicker.class.getName() + ".ACTIVITY_COMPONENT_NAME";
 
-  private static final int MSG_ACTIVITY_PICKED = 0;
+  public static final int MSG_ACTIVITY_PICKED = 0;
 
   public FragmentActivityPicker() {
   }

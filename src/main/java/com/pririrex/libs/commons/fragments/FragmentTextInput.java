@@ -13,13 +13,13 @@ import bratania.android.fad7.Fad7;
 /**
  * A dialog asking for one line of text. The text, as typed so far, is
  * {@link #getCharSequenceValue(int) getCharSequenceValue(0)}. Unless the caller sets its own
- * positive button, OK sends the target the message code -3.
+ * positive button, OK sends the target the message code {@link #MSG_TEXT_CONFIRMED}.
  */
 public class FragmentTextInput extends Fad7 {
 
   private static final String ARG_HINT = FragmentTextInput.class.getName() + ".HINT";
 
-  private static final int MSG_TEXT_CONFIRMED = -3;
+  public static final int MSG_TEXT_CONFIRMED = -3;
 
   /**
    * @param target the fragment receiving the result (a {@link bratania.android.fad7.MessengerProvider}).

@@ -49,10 +49,10 @@ public class FragmentActivitySettings extends Fad7
 
       if (fad7 instanceof FragmentTextInput)
         switch (msg.what) {
-          // Only code -3 from a FragmentTextInput is handled, and every other code is ignored. The
+          // Only MSG_TEXT_CONFIRMED from a FragmentTextInput is handled, and every other code is ignored. The
           // text is saved, shown in the row and then redrawn. This is the only place a frame text
           // change reaches the wallpaper.
-          case -3: {
+          case FragmentTextInput.MSG_TEXT_CONFIRMED: {
             final CharSequence frameText = fad7.getCharSequenceValue(0);
             LiveWallpaper.setFrameText(getActivity(), frameText);
             mTextFrameText.setText(frameText);

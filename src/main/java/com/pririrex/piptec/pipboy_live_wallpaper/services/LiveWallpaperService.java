@@ -448,7 +448,7 @@ public class LiveWallpaperService extends WallpaperService {
                 );
                 MaskFilter _blur = new BlurMaskFilter(mBgrLinesBlur.getRealBlurRadius(LiveWallpaperService.this), BlurMaskFilter.Blur.NORMAL);
                 int _colorEdges = Colors.newColorWithAlpha(mBackground.linesColor, 0);
-                float _edgesWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
+                float _edgesWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, LibSettings.LiveWallpaper.Background.LINES_FADING_WIDTH_DP, getResources().getDisplayMetrics());
                 // The lines fade to transparent over 15 dp at each side. At density 3 that is 45
                 // px, which on a 1080 px bitmap is a ratio of about 0.042.
                 float _edgesWidthRatio = _edgesWidth / _bmpBackground.getWidth();

@@ -132,9 +132,9 @@ public class FragmentActivityStatsBoxAppWidgetSettings extends BaseFragmentAppWi
             Fad7 fad7 = (Fad7) msg.obj;
             if (fad7 instanceof FragmentTextInput) {
                 switch (msg.what) {
-                    // Only message code -3 from a FragmentTextInput copies the entered text into
+                    // Only MSG_TEXT_CONFIRMED from a FragmentTextInput copies the entered text into
                     // the battery label. Other codes are ignored.
-                    case -3:
+                    case FragmentTextInput.MSG_TEXT_CONFIRMED:
                         mTextBatteryText.setText(fad7.getCharSequenceValue(0));
                         break;
                 }

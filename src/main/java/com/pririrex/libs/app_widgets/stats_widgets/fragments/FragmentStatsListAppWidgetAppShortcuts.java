@@ -103,7 +103,7 @@ public class FragmentStatsListAppWidgetAppShortcuts
     private AppShortcutsAdapter mAdapter;
 
     /** Updated when a group tab gets selected. */
-    private int mSelectedGroupId = 0;
+    private int mSelectedGroupId = AppShortcutsProvider.AppShortcuts.DEFAULT_GROUP_ID;
 
     /**
      * Create a new instance of the fragment.
@@ -234,7 +234,7 @@ public class FragmentStatsListAppWidgetAppShortcuts
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(mInternalBroadcastReceiver, new IntentFilter(ACTION_SET_ADAPTER_THEME));
 
-        // The shortcuts loader starts with group 0 until a tab selection changes mSelectedGroupId.
+        // The shortcuts loader starts with DEFAULT_GROUP_ID until a tab selection changes mSelectedGroupId.
         getLoaderManager().initLoader(mIdLoaderAppShortcuts, null, this);
         getLoaderManager().initLoader(mIdLoaderAppShortcutGroups, null, this);
     }//onActivityCreated()
@@ -378,11 +378,11 @@ public class FragmentStatsListAppWidgetAppShortcuts
 
             } else if (fad7 instanceof FragmentActivityPicker) {
                 // Pickers are told apart by the task ID given in letUserPickActivity. Only message
-                // code 0 is handled, and any other code is ignored.
+                // code MSG_ACTIVITY_PICKED is handled, and any other code is ignored.
                 switch (fad7.getTaskId()) {
                     case TASK_PICK_ACTIVITY_TO_ADD_NEW_SHORTCUT:
                         switch (msg.what) {
-                            case 0:
+                            case FragmentActivityPicker.MSG_ACTIVITY_PICKED:
                                 final int appWidgetId = getAppWidgetId();
 
                                 // No shortcut is inserted for an invalid widget ID.
@@ -449,7 +449,7 @@ public class FragmentStatsListAppWidgetAppShortcuts
 
                     case TASK_PICK_ACTIVITY_TO_UPDATE_EXISTING_SHORTCUT:
                         switch (msg.what) {
-                            case 0:
+                            case FragmentActivityPicker.MSG_ACTIVITY_PICKED:
                                 // The row ID was put into this fragment's own arguments by the
                                 // row's pick-activity menu item. The default of -1 means none was
                                 // recorded, and then nothing is updated.

@@ -1,5 +1,6 @@
 package com.pririrex.libs.app_widgets.weather.receivers;
 
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentProviderOperation;
 import android.content.Context;
@@ -14,9 +15,9 @@ import bratania.android.simpleprovider.services.CPOExecutor;
 public class WeatherAppWidgetProvider extends BaseAppWidgetProvider {
 
     /**
-     * Refresh period in milliseconds: 1800000 ms is 30 minutes.
+     * Refresh period in milliseconds: 30 minutes.
      */
-    private static final long APP_WIDGETS_UPDATE_INTERVAL = 1800000L;
+    private static final long APP_WIDGETS_UPDATE_INTERVAL = AlarmManager.INTERVAL_HALF_HOUR;
 
     /**
      * Call this method to delete settings from database, for specified {@code appWidgetIds}.
