@@ -641,8 +641,7 @@ public class LiveWallpaperService extends WallpaperService {
 
                     // Takes one character past the break (normally the space) and trims it off.
                     // Math.min keeps the end index within the string.
-                    String _lineAux = _text.substring(0, Math.min(_charsCount + 1, _length)).trim();
-                    _lines.add(_lineAux);
+                    _lines.add(_text.substring(0, Math.min(_charsCount + 1, _length)).trim());
                     if (_charsCount >= _length) {
                         break;
                     }//if
